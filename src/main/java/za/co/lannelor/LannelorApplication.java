@@ -194,7 +194,7 @@ public class LannelorApplication extends Application {
 	 */
 	public void initialiseUserDatabase(int userId) {
 		// Load user specific database
-		mUserDatabaseHelper = new UserDatabaseHelper(this, "5n@ppl1fy_U5er_" + LannelorApplication.getInstance().getUserManager().getUserId(),
+		mUserDatabaseHelper = new UserDatabaseHelper(this, "5n@ppl1fy_U5er_" + userId,
 				null, 10);
 	}
 

@@ -190,8 +190,8 @@ public class LannelorHighlight implements Comparable<LannelorHighlight>{
 		        	highlight.setUpdatedDate(new Date(result.getLong(result.getColumnIndex("updatedDate"))));
 		        		        	
 		        	highlight.setVersion(result.getInt(result.getColumnIndex("version")));
-					highlight.setModified(Boolean.parseBoolean(String.valueOf(result.getInt(result.getColumnIndex("modified")))));
-					highlight.setDeleted(Boolean.parseBoolean(String.valueOf(result.getInt(result.getColumnIndex("deleted")))));
+					highlight.setModified(result.getInt(result.getColumnIndex("modified")) != 0);
+					highlight.setDeleted(result.getInt(result.getColumnIndex("deleted")) != 0);
 					
 					highlight.setCreatedBy(user);
 					
@@ -297,8 +297,8 @@ public class LannelorHighlight implements Comparable<LannelorHighlight>{
         	savedHighlight.setUpdatedDate(new Date(result.getLong(result.getColumnIndex("updatedDate"))));
         		        	
         	savedHighlight.setVersion(result.getInt(result.getColumnIndex("version")));        	
-        	savedHighlight.setModified(Boolean.parseBoolean(String.valueOf(result.getInt(result.getColumnIndex("modified")))));
-        	savedHighlight.setDeleted(Boolean.parseBoolean(String.valueOf(result.getInt(result.getColumnIndex("deleted")))));
+        	savedHighlight.setModified(result.getInt(result.getColumnIndex("modified")) != 0);
+        	savedHighlight.setDeleted(result.getInt(result.getColumnIndex("deleted")) != 0);
         	
         	savedHighlight.setCreatedBy(user);
         	
