@@ -9,7 +9,7 @@ import za.co.lannelor.LannelorApplication;
 public class UserManager {
 
 	/** Settings key of the signed-in user's id **/
-	public static final String USER_ID = "user_id";
+	private static final String USER_ID = "user_id";
 
 	/**
 	 * @return true if a user is signed in
