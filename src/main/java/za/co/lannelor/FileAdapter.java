@@ -46,11 +46,10 @@ class FileAdapter extends ArrayAdapter<LannelorPDF> {
 		// A recycled row view is reused as is. A new one is inflated only when there is none,
 		// using the large layout on tablets and the standard one otherwise.
 		if (v == null) {
-			LayoutInflater li = this.mInflater;
 			if (DeviceType.isTabletDevice(this.context)) {
-				v = li.inflate(R.layout.book_image_title_display_large, null);
+				v = this.mInflater.inflate(R.layout.book_image_title_display_large, null);
 			} else {
-				v = li.inflate(R.layout.book_image_title_display, null);
+				v = this.mInflater.inflate(R.layout.book_image_title_display, null);
 			}
 		}
 
@@ -58,10 +57,10 @@ class FileAdapter extends ArrayAdapter<LannelorPDF> {
 		// the same items and the same count.
 		LannelorPDF f = this.mItems.get(position);
 
-		GridCellView gridCell = (GridCellView) v.findViewById(R.id.grid_cell_view);
+		GridCellView gridCell = v.findViewById(R.id.grid_cell_view);
 		gridCell.setLannelorPDF(f);
 
-		ImageView deleteIcon = (ImageView) v.findViewById(R.id.icon_delete);
+		ImageView deleteIcon = v.findViewById(R.id.icon_delete);
 		// Hidden on every bind, not only on inflate, because a recycled view may still show the
 		// icon from the row it held before.
 		deleteIcon.setVisibility(ImageView.INVISIBLE);

@@ -104,8 +104,7 @@ public class LannelorApplication extends Application {
 	 * @return The application mode is either 'store' or 'reader'
 	 */
 	public String getAppMode() {
-		String appMode = getString(R.string.app_mode);
-		return appMode;
+		return getString(R.string.app_mode);
 	}
 
 	/**
@@ -264,8 +263,7 @@ public class LannelorApplication extends Application {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		// Reads the default shared preferences, not mSettings. If the key was never written, the
 		// result is true.
-		boolean googleAnalyticsEnabled = preferences.getBoolean("google_analytics_enabled", true);
-		return googleAnalyticsEnabled;
+		return preferences.getBoolean("google_analytics_enabled", true);
 	}
 	
 	/**
@@ -274,8 +272,7 @@ public class LannelorApplication extends Application {
 	 */
 	public boolean isEmailingScreenshotsEnabled() {
 		// True only when the resource text is "true", ignoring case.
-		boolean emailingScreenshotsEnabled = Boolean.parseBoolean(getString(R.string.enableEmailingScreenshots));
-		return emailingScreenshotsEnabled;
+		return Boolean.parseBoolean(getString(R.string.enableEmailingScreenshots));
 	}
 
 	public Menu getActivityMenu() {

@@ -482,8 +482,7 @@ public class LannelorPDF implements Comparable<LannelorPDF> {
 
 					// For epub and snap, the file is set only if its absolute path still exists.
 					if (StringUtils.equals(fileExt, "epub") || StringUtils.equals(fileExt, "snap")) {
-						String fileDir = pdfFile.getAbsolutePath();
-						File baseFile = new File(fileDir);
+						File baseFile = new File(pdfFile.getAbsolutePath());
 
 						if(baseFile.exists()) {
 							setPdfFile(baseFile);

@@ -241,9 +241,7 @@ public class LannelorHighlight implements Comparable<LannelorHighlight>{
 				
 		String where = "asset_id = '" + intProductId + "'";
 				
-		List<LannelorHighlight> highlights = findLannelorHighlightsWhere(where);
-		
-		return highlights;
+		return findLannelorHighlightsWhere(where);
 	}
 	
 	public static List<LannelorHighlight> findLannelorHighlightsForProductByModified(int intProductId, boolean modified) {
@@ -251,18 +249,14 @@ public class LannelorHighlight implements Comparable<LannelorHighlight>{
 		// Booleans are compared as 1 or 0, the form they are stored in.
 		String where = "asset_id = '" + intProductId + "' AND " + "modified" + " = " + (modified ? 1 : 0);
 				
-		List<LannelorHighlight> highlights = findLannelorHighlightsWhere(where);
-		
-		return highlights;
+		return findLannelorHighlightsWhere(where);
 	}
 
     public static List<LannelorHighlight> findLannelorHighlightsForProductByDeleted(int intProductId, boolean deleted) {
 
         String where = "asset_id = '" + intProductId + "' AND " + "deleted" + " = " + (deleted ? 1 : 0);
 
-        List<LannelorHighlight> highlights = findLannelorHighlightsWhere(where);
-
-        return highlights;
+        return findLannelorHighlightsWhere(where);
     }
 
 	public static LannelorHighlight findLannelorHighlightById(String id) {
@@ -430,8 +424,7 @@ public class LannelorHighlight implements Comparable<LannelorHighlight>{
             // A blank id gets a random UUID. This changes the caller's object, as setModified does
             // below.
             if(StringUtils.isBlank(highlight.getId())) {
-                UUID id = UUID.randomUUID();
-                highlight.setId(id.toString());
+                highlight.setId(UUID.randomUUID().toString());
             }
 
             // Every insert is flagged as modified, whatever the caller set.
