@@ -71,10 +71,10 @@ public class LannelorApplication extends Application {
 
 		// getInstance() returns null until this line runs, so it has to come before anything that
 		// might call back into the application.
-		this.sInstance = this;
+		sInstance = this;
 		// The hook runs before the preferences and managers below exist, so an override sees null
 		// from getSettings(), getUserManager() and getStoreManager().
-		this.sInstance.initializeInstance(); 
+		initializeInstance();
 
 		// This file also stores the installation UUID under "application_uuid".
 		this.mSettings = getSharedPreferences("lannelor_prefs", Context.MODE_PRIVATE);
@@ -131,7 +131,7 @@ public class LannelorApplication extends Application {
 		String v = "";
 		try {
 			v = this.getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return v;
 	}

@@ -167,7 +167,7 @@ public class LannelorHighlight implements Comparable<LannelorHighlight>{
 			result.moveToFirst();
 			
 			//Iterate through the resultset
-			while (result.isAfterLast() == false) {
+			while (!result.isAfterLast()) {
 				
 				int userId = result.getInt(result.getColumnIndex("user_id"));
 	        	// Only rows whose user_id equals the id of a newly built User are kept. Rows for
@@ -247,14 +247,14 @@ public class LannelorHighlight implements Comparable<LannelorHighlight>{
 	public static List<LannelorHighlight> findLannelorHighlightsForProductByModified(int intProductId, boolean modified) {
 		
 		// Booleans are compared as 1 or 0, the form they are stored in.
-		String where = "asset_id = '" + intProductId + "' AND " + "modified" + " = " + (modified ? 1 : 0);
+		String where = "asset_id = '" + intProductId + "' AND modified = " + (modified ? 1 : 0);
 				
 		return findLannelorHighlightsWhere(where);
 	}
 
     public static List<LannelorHighlight> findLannelorHighlightsForProductByDeleted(int intProductId, boolean deleted) {
 
-        String where = "asset_id = '" + intProductId + "' AND " + "deleted" + " = " + (deleted ? 1 : 0);
+        String where = "asset_id = '" + intProductId + "' AND deleted = " + (deleted ? 1 : 0);
 
         return findLannelorHighlightsWhere(where);
     }
