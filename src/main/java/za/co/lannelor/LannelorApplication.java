@@ -137,7 +137,7 @@ public class LannelorApplication extends Application {
 	}
 
 	/**
-	 * @return {Strng} of uuid of application
+	 * @return {String} of uuid of application
 	 */
 	public String getApplicationInstallationUUID() {
 		String applicationInstallationUUID = getSettings().getString("application_uuid", null);

@@ -347,7 +347,7 @@ public class LannelorPDF implements Comparable<LannelorPDF> {
 
 	/**
 	 * Query the search enable option for a product
-	 * @return {boolean} of {@link LannelorPDF} search enbaled
+	 * @return {boolean} of {@link LannelorPDF} search enabled
 	 */
 	public boolean isSearch_enabled() {
 		return this.search_enabled;
@@ -433,7 +433,7 @@ public class LannelorPDF implements Comparable<LannelorPDF> {
 		// All downloaded products share this one directory, whatever their type.
 		File dirPDF = new File(context.getFilesDir() + "/Downloads/PDFs");
 		
-		List<File> downloadedPDFFiles = downloader.findDownloadedFilessHelper(dirPDF);
+		List<File> downloadedPDFFiles = downloader.findDownloadedFilesHelper(dirPDF);
 		
 		File pdfFile = null;
 
@@ -599,13 +599,13 @@ public class LannelorPDF implements Comparable<LannelorPDF> {
 		if (StringUtils.isBlank(this.getIapId())) {
 			fullIapId = null;
 		} else {
-			String lIAPId = StringUtils.lowerCase(this.getIapId());
-			if (StringUtils.isBlank(lIAPId)) {
-				lIAPId = StringUtils.lowerCase(this.getProduct_id());
+			String lowerCaseIapId = StringUtils.lowerCase(this.getIapId());
+			if (StringUtils.isBlank(lowerCaseIapId)) {
+				lowerCaseIapId = StringUtils.lowerCase(this.getProduct_id());
 			}
 			// For example, application id "app.id" with IAP id "Book1" gives "app.id.nciap.book1".
 			// The IAP part is always lower-cased.
-			fullIapId = LannelorApplication.getInstance().getApplicationId() + ".nciap." + lIAPId;
+			fullIapId = LannelorApplication.getInstance().getApplicationId() + ".nciap." + lowerCaseIapId;
 		}
 
 		return fullIapId;

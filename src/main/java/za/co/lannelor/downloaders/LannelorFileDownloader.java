@@ -14,7 +14,7 @@ public class LannelorFileDownloader {
 	 * @param dir {@link File} of the download directory
 	 * @return the files in the directory, or null when the directory does not exist
 	 */
-	public List<File> findDownloadedFilessHelper(File dir) {
+	public List<File> findDownloadedFilesHelper(File dir) {
 		File[] files = dir.listFiles();
 		return files == null ? null : Arrays.asList(files);
 	}
