@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang.StringUtils;
 import org.codehaus.jackson.annotate.JsonIgnore;
@@ -416,9 +417,9 @@ public class LannelorPDF implements Comparable<LannelorPDF> {
 	@Override
 	public int compareTo(LannelorPDF pdf) {
 		// Orders by product id, ignoring case. A null argument, or one with a null product id,
-		// returns 1, so this item sorts after it.
+		// returns 1, so this item sorts after it. A null product id of this item sorts as an empty one.
 		String otherProductId = pdf != null ? StringUtils.lowerCase(pdf.getProduct_id()) : null;
-		return otherProductId == null ? 1 : StringUtils.lowerCase(getProduct_id()).compareTo(otherProductId);
+		return otherProductId == null ? 1 : StringUtils.defaultString(StringUtils.lowerCase(getProduct_id())).compareTo(otherProductId);
 	}
 
 	/**
@@ -622,10 +623,10 @@ public class LannelorPDF implements Comparable<LannelorPDF> {
 		return StringUtils.equalsIgnoreCase(getProduct_id(), ((LannelorPDF)pdf).getProduct_id());
 	}
 
-	/** @see java.lang.Object#hashCode() */
+	/** Hashes the product id, ignoring case, as equals() compares it */
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return StringUtils.defaultString(getProduct_id()).toLowerCase(Locale.ENGLISH).hashCode();
 	}
 
 	public int getId() {

@@ -137,7 +137,9 @@ public class LannelorPDFTest {
 		book.setIapId(" ");
 		assertNull(book.getFullIapId());
 
-		assertEquals(book, book("BOOK1", "Other", "1"));
+		LannelorPDF same = book("BOOK1", "Other", "1");
+		assertEquals(book, same);
+		assertEquals(book.hashCode(), same.hashCode());
 		assertTrue(book.compareTo(book("book2", "Other", "1")) < 0);
 	}
 }

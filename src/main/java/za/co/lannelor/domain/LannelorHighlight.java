@@ -553,6 +553,7 @@ public class LannelorHighlight implements Comparable<LannelorHighlight>{
 		
 		// Every highlight row is removed for all users. Notes and locations are left in place.
 		dh.deleteAll("highlight");
+		dh.close();
 	}
 	
 	public static void clearAssetRecords(int assetId) {		
@@ -610,6 +611,11 @@ public class LannelorHighlight implements Comparable<LannelorHighlight>{
 		}
 	 
 	    return isEqual;
+	}
+
+	@Override
+	public int hashCode() {
+		return StringUtils.defaultString(getId()).hashCode();
 	}
 	
 	// Highlights are ordered by page, then by content ignoring case. The result is 0 if the other
